@@ -199,6 +199,9 @@ public class MainActivity extends Activity {
 			
 			}
 		}
+		else if (m_iabHelper != null) {
+			m_iabHelper.handleActivityResult(requestCode, responseCode, intent);
+		}
 	}
 
 	public String getLeaderboardID(){
