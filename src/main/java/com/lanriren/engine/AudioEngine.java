@@ -302,6 +302,13 @@ public class AudioEngine{
 	
 	public static void setVolume(int soundHandle, float volume){
 		
+		for(int i = 0; i < MEDIA_PLAYER_POOL; ++i){
+			if(m_soundMediaPlayers[i].getSoundHandle() == soundHandle){
+				new MediaPlayerVolumeInfo(m_soundMediaPlayers[i], volume).lazyExecut();
+				return;
+			}
+		}
+		
 	}
 	
 	public static void seekToTime(int soundHandle, int sec){
@@ -316,8 +323,8 @@ public class AudioEngine{
 		        	DebugUtil.TraceError(TAG, "seekToTime error, try seek to a dead player " + soundHandle);
 		        }
 				
-				// Seeks to the sec value as given. MediaPlayer.seekTo takes milliseconds.
-				m_soundMediaPlayers[i].seekTo(sec);
+				// MediaPlayer.seekTo takes milliseconds.
+				m_soundMediaPlayers[i].seekTo(sec * 1000);
 				m_soundMediaPlayers[i].start();
 				
 				return;

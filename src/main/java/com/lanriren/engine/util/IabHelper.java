@@ -55,7 +55,6 @@ public class IabHelper {
 	private static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 	private static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
 	private static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
-	private static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
 	
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -174,38 +173,32 @@ public class IabHelper {
 	}
 	
 	private IabResult queryPurchases(Inventory inventory) {
-		String continuationToken = null;
-		do{
-			Bundle owned;
-			try{
-				owned = m_service.getPurchases(API_VERSION, m_context.getPackageName(), ITEM_TYPE_INAPP, continuationToken);
-			}
-			catch(RemoteException e){
-				return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while querying purchases.");
-			}
-			int response = getResponseCode(owned);
-			if(response != BILLING_RESPONSE_RESULT_OK){
-				return new IabResult(response, "Error querying purchases.");
-			}
-			ArrayList<String> dataList = owned.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
-			ArrayList<String> signatureList = owned.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
-			if(dataList == null || signatureList == null || dataList.size() != signatureList.size()){
-				return new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase list from the store.");
-			}
+		Bundle owned;
+		try{
+			owned = m_service.getPurchases(API_VERSION, m_context.getPackageName(), ITEM_TYPE_INAPP, null);
+		}
+		catch(RemoteException e){
+			return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while querying purchases.");
+		}
+		int response = getResponseCode(owned);
+		if(response != BILLING_RESPONSE_RESULT_OK){
+			return new IabResult(response, "Error querying purchases.");
+		}
+		ArrayList<String> dataList = owned.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
+		ArrayList<String> signatureList = owned.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
+		try{
 			for(int i = 0; i < dataList.size(); ++i){
-				if(!verifyPurchase(m_publicKey, dataList.get(i), signatureList.get(i))){
-					DebugUtil.TraceError(TAG, "Purchase signature verification failed, skipped: " + dataList.get(i));
-					continue;
-				}
-				try{
+				if(verifyPurchase(m_publicKey, dataList.get(i), signatureList.get(i))){
 					inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
 				}
-				catch(JSONException e){
-					return new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data from the store.");
+				else{
+					DebugUtil.TraceError(TAG, "Purchase signature verification failed, skipped: " + dataList.get(i));
 				}
 			}
-			continuationToken = owned.getString(INAPP_CONTINUATION_TOKEN);
-		} while(!TextUtils.isEmpty(continuationToken));
+		}
+		catch(Exception e){
+			return new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase list from the store: " + e);
+		}
 		return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed.");
 	}
 	
