@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.Test;
@@ -56,10 +58,12 @@ public class StartTest {
 	}
 	
 	@Test
-	public void lifecycleReachesTheEngine() {
+	public void touchesAndTheLifecycleReachTheEngine() {
 		ActivityController<CustomMainActivity> controller = launch(CustomMainActivity.class);
 		ShadowLog.clear();
 		
+		controller.get().m_glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		await(() -> engineLog().contains("touchEvent(1, 0, 10, 20)"));
 		controller.pause().stop();
 		await(() -> engineLog().contains("stateChanged(true)"));
 		controller.start();
