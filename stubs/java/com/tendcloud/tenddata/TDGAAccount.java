@@ -5,14 +5,8 @@ package com.tendcloud.tenddata;
  */
 public class TDGAAccount {
 	
-	private final String m_accountId;
-	
-	private TDGAAccount(String accountId) {
-		m_accountId = accountId;
-	}
-	
 	public static TDGAAccount setAccount(String accountId) {
-		return new TDGAAccount(accountId);
+		return new TDGAAccount();
 	}
 	
 }
