@@ -99,8 +99,8 @@ public class AudioEngine{
 	}
 	
 	/**
-	 * m_isFree marks a pooled slot as unclaimed. m_alwaysLoad marks a looping sound that is paused
-	 * at completion and stays in its slot.
+	 * m_isFree marks a pooled slot as unclaimed. m_alwaysLoad marks a looping sound, which stays in
+	 * its slot.
 	 */
 	public class CustomMediaPlayer extends MediaPlayer{
 		
@@ -221,6 +221,9 @@ public class AudioEngine{
 			CustomMediaPlayer mediaPlayer = getNextFreeMediaPlayer();
 			
 			mediaPlayer.reset();
+			if(mediaPlayer.m_fileIn != null){
+				mediaPlayer.m_fileIn.close();
+			}
 			mediaPlayer.setDataSource(streamIn.getFD());
 			mediaPlayer.setSoundHandle(soundHandle);
 			// The player must be reset before setDataSource, because MediaPlayer accepts a data
@@ -228,6 +231,7 @@ public class AudioEngine{
 			mediaPlayer.setOnCompletionListener(m_completeHandle);
 			
 			mediaPlayer.setAlwaysLoad(isLoop);
+			mediaPlayer.setLooping(isLoop);
 			
 			if(isSoundMuted(characterID)){
 				mediaPlayer.setVolume(0.0f, 0.0f);
@@ -242,7 +246,7 @@ public class AudioEngine{
 			mediaPlayer.start();
 			
 			// The open stream and the file length are kept so seekToPos can restart playback from
-			// a byte offset.
+			// a byte offset. The stream is closed when the slot gets its next sound.
 			mediaPlayer.m_fileIn = streamIn;
 			mediaPlayer.m_fileSize = fileIn.length();
 			
@@ -275,11 +279,15 @@ public class AudioEngine{
 			CustomMediaPlayer mediaPlayer = getNextFreeMediaPlayer();
 			
 			mediaPlayer.reset();
+			if(mediaPlayer.m_fileIn != null){
+				mediaPlayer.m_fileIn.close();
+			}
 			mediaPlayer.setDataSource(streamIn.getFD());
 			mediaPlayer.setSoundHandle(soundHandle);
 			mediaPlayer.setOnCompletionListener(m_completeHandle);
 			
 			mediaPlayer.setAlwaysLoad(isLoop);
+			mediaPlayer.setLooping(isLoop);
 			
 			if(isSoundMuted(characterID)){
 				mediaPlayer.setVolume(0.0f, 0.0f);
@@ -293,6 +301,8 @@ public class AudioEngine{
 			
 			mediaPlayer.m_fileIn = streamIn;
 			mediaPlayer.m_fileSize = tempMp3.length();
+			// the open stream still reads the deleted file for seekToPos
+			tempMp3.delete();
 			
 		}catch(Exception e){
 			
@@ -353,6 +363,7 @@ public class AudioEngine{
 					DebugUtil.LogDebug(TAG, "seekToPos," + mediaPlayer.m_fileSize);
 					
 					mediaPlayer.reset();
+					mediaPlayer.setLooping(mediaPlayer.isAlwaysLoad());
 					
 					// restart playback from the given byte offset of the source file
 					mediaPlayer.setDataSource(mediaPlayer.m_fileIn.getFD(), mSec, mediaPlayer.m_fileSize - mSec);

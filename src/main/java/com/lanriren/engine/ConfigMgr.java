@@ -27,8 +27,7 @@ public class ConfigMgr {
 		// entries read before the error.
 		m_configs = new HashMap();
 		
-		try{
-			InputStream open = MainActivity.getInstance().getAssets().open("config.json"); 
+		try(InputStream open = MainActivity.getInstance().getAssets().open("config.json")){
 			
 			JsonReader reader = new JsonReader(new InputStreamReader(open));
 			

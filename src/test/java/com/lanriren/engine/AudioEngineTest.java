@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -45,11 +46,12 @@ public class AudioEngineTest {
 	}
 	
 	@Test
-	public void aSoundPlaysToItsEnd() {
+	public void aSoundPlaysToItsEnd() throws Exception {
 		AudioEngine.playSoundFromCharacterID(1, 7, false, 1f);
 		AudioEngine.playSoundFromCharacterID(2, 8, true, 1f);
 		AudioEngine.playSoundFromCharacterID(3, 9, false, 1f);
 		AudioEngine.CustomMediaPlayer looping = player(2);
+		FileInputStream firstStream = player(1).m_fileIn;
 		assertEquals(State.STARTED, shadowOf(player(1)).getState());
 		assertNull(player(3));
 		assertEquals(2, busySlots());
@@ -58,8 +60,12 @@ public class AudioEngineTest {
 		assertNull(player(1));
 		assertTrue(engineLog().contains("onAudioOver(1)"));
 		assertEquals(looping, player(2));
-		assertFalse(looping.isPlaying());
+		assertTrue(looping.isPlaying());
 		assertEquals(1, busySlots());
+		
+		// the freed slot's next sound closes the stream of the one before
+		AudioEngine.playSoundFromCharacterID(5, 7, false, 1f);
+		assertFalse(firstStream.getFD().valid());
 	}
 	
 	@Test
