@@ -192,8 +192,8 @@ public class MainActivity extends Activity {
 			DebugUtil.LogDebug("GSM", "handle RC_SIGN_IN");
 			if (result.isSuccess()) {
 				// The signed in account is stored in the result.
-				final GoogleSignInAccount FacebookSignedInAccount = result.getSignInAccount();
-				onGoogleConnected(FacebookSignedInAccount,intent);
+				final GoogleSignInAccount signedInAccount = result.getSignInAccount();
+				onGoogleConnected(signedInAccount,intent);
 			} else {
 				DebugUtil.TraceError("Login","login to google failed"+result.getStatus().getStatusCode()+GoogleSignInStatusCodes.getStatusCodeString(result.getStatus().getStatusCode()));
 			
