@@ -57,7 +57,7 @@ public class ConfigMgr {
 		
 		for(Map.Entry entry : set){
 			
-			DebugUtil.TraceError(TAG, (String)entry.getKey() + ":" + (String)entry.getValue());
+			DebugUtil.TraceError(TAG, entry.getKey() + ":" + entry.getValue());
 			
 		}
 		
