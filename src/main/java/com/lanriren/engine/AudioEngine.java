@@ -588,10 +588,9 @@ public class AudioEngine{
 						customMp.resetPlayer();
 						
 						if(soundHandle != -1){
-							final int handle = soundHandle;
 							GameUtils.runInMainThread(new Runnable(){
 								public void run(){
-									onAudioOver(handle);
+									onAudioOver(soundHandle);
 								}
 							});
 						}

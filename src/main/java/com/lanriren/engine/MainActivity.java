@@ -311,10 +311,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public String getCurrentLanguage(){
-		Locale locale;
-		String language;
-		locale = Locale.getDefault();
-		language = locale.getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		DebugUtil.TraceError("FUCK", "fuck lang "+language);
 		return language.toLowerCase();
 	}	
