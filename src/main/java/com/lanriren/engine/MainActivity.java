@@ -341,7 +341,7 @@ public class MainActivity extends Activity {
 		System.gc();		
 	}
     private void enableHardwareAcceleration() {
-        if (Build.VERSION.SDK_INT < 11) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 
         // FLAG_HARDWARE_ACCELERATED is API 11
         int FLAG_HARDWARE_ACCELERATED = -1;
